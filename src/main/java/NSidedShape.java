@@ -1,0 +1,8 @@
+/**
+ * Picture element that also reports an integer N through getN.
+ */
+interface NSidedShape extends PictureElement {
+
+  int getN();
+
+}
