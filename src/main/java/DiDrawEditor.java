@@ -1067,6 +1067,9 @@ public class DiDrawEditor{
 	public static void main(String args[]){
 
 	try{
+	// Exceptions no caller catches, on the event thread too, go to ExceptionHandler.
+	final ExceptionHandler handler = new ExceptionHandler();
+	Thread.setDefaultUncaughtExceptionHandler((thread, th) -> handler.handle(th));
 
 	// reg.exe is run only when os.arch reports x86 and the OS name starts with Windows. If it
 	// fails, an error is shown but startup goes on.
