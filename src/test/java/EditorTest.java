@@ -110,7 +110,8 @@ class EditorTest {
 		assertEquals(16, back.shapes.size());
 		assertArrayEquals(di, save(back));
 
-		da.setFile(new File("pic.cgm"));
+		// the exit hook autosaves beside the picture, so the folder must outlive the test
+		da.setFile(new File(java.nio.file.Files.createTempDirectory("didraw").toFile(), "pic.cgm"));
 		ByteArrayOutputStream cgm = new ByteArrayOutputStream();
 		assertTrue(da.saveCGMPicture(new BufferedOutputStream(cgm)));
 		DrawArea imported = new DrawArea("cgm");
