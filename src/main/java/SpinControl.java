@@ -9,6 +9,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JPanel;
@@ -18,12 +19,14 @@ class SpinControl extends JPanel implements ActionListener {
 	private JTextField txtfld = new JTextField(3);
 	private JButton up = new NonFocusButton(), down = new NonFocusButton();
 	private int min = 0, max = Short.MAX_VALUE;
+	private static final Icon iup = new ImageIcon(DiDrawEditor.cls.getResource("images/up.gif")),
+		idown = new ImageIcon(DiDrawEditor.cls.getResource("images/down.gif"));
 
 	SpinControl() {
 		txtfld.setDocument(new NumericDoc());
 		Box spin = new Box(BoxLayout.Y_AXIS);
-		up.setIcon(new ImageIcon(DiDrawEditor.cls.getResource("images/up.gif")));
-		down.setIcon(new ImageIcon(DiDrawEditor.cls.getResource("images/down.gif")));
+		up.setIcon(iup);
+		down.setIcon(idown);
 		up.setMargin(new Insets(0, 0, 0, 0));
 		down.setMargin(new Insets(0, 0, 0, 0));
 		up.addActionListener(this);
