@@ -1235,9 +1235,9 @@ boolean shouldClose() {
 	
 	void doSelect_All() {
 		if(!"Select".equals(Settings.set.drawTool)) DiDrawEditor.enterSelectionMode();
-		// Any single selection is cleared first. With two or more elements each one is toggled
-		// into mulSel in turn: after the first, checkMulSel briefly makes it the single selection,
-		// and adding the second moves it back into mulSel.
+		// Any selection is cleared first. With two or more elements each one is toggled into
+		// mulSel in turn: after the first, checkMulSel briefly makes it the single selection, and
+		// adding the second moves it back into mulSel.
 		switch(shapes.size()) {
 			case 0: //nothing to do
 				break;
@@ -1245,7 +1245,7 @@ boolean shouldClose() {
 				setSelection((PictureElement) shapes.getFirst());
 				break;
 			default: //multiple selection or selection includes groups
-				if(selection != null) setSelection(null);
+				setSelection(null);
 				for(Iterator it = shapes.iterator(); it.hasNext(); ) {
 					addMultiSel((PictureElement) it.next());
 				}
@@ -1263,7 +1263,8 @@ boolean shouldClose() {
 		elems = new PictureElement[mulSel.size()];
 		orgs = new PictureElement[mulSel.size()];
 		mulSel.toArray(elems);
-		bounds[0] = alignRect = elems[0].getBounds();
+		bounds[0] = elems[0].getBounds();
+		alignRect = elems[0].getBounds();
 		orgs[0] = elems[0].duplicate();
 		for(int h = 1; h < elems.length; h++) {
 			bounds[h] = elems[h].getBounds();
