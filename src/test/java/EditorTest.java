@@ -80,8 +80,14 @@ class EditorTest {
 	}
 
 	/** Clicks without waiting, for items that open a modal dialog. */
-	static void clickLater(AbstractButton b) {
-		SwingUtilities.invokeLater(() -> b.doClick());
+	/** Clicks on the event thread without waiting; the future completes once doClick returns. */
+	static CompletableFuture<Void> clickLater(AbstractButton b) {
+		return CompletableFuture.runAsync(b::doClick, SwingUtilities::invokeLater);
+	}
+
+	/** Waits until a modal dialog's opener has acted on the answer. */
+	static void done(CompletableFuture<Void> click) throws Exception {
+		click.get(10, TimeUnit.SECONDS);
 	}
 
 	static Window shown(String title) throws InterruptedException {
@@ -218,12 +224,13 @@ class EditorTest {
 	}
 
 	static void pickColor(String ribbonButton, Color c) throws Exception {
-		clickLater(button(DiDrawEditor.frame.getContentPane(), ribbonButton));
+		CompletableFuture<Void> click = clickLater(button(DiDrawEditor.frame.getContentPane(), ribbonButton));
 		Window dlg = shown("Choose Color");
 		run(() -> {
 			find(dlg, JColorChooser.class, x -> true).setColor(c);
 			button(dlg, "OK").doClick();
 		});
+		done(click);
 	}
 
 	static void ribbonField(String label, String value) throws Exception {
@@ -380,18 +387,20 @@ class EditorTest {
 	@Test
 	void groupKeepsTheUnionOfBoundsAndUngroupGivesTheElementsBack() throws Exception {
 		DrawArea da = newPicture();
-		PictureElement[] r = rectangles(20, 20, 100, 100);
-		click("Edit", "Select All");
+		PictureElement[] r = rectangles(20, 20, 100, 100, 200, 200);
+		select(30, 30, 0);
+		select(110, 110, InputEvent.CTRL_DOWN_MASK);
 		click("Edit", "Group");
-		assertEquals(1, da.shapes.size());
-		Group g = (Group) da.shapes.getFirst();
+		assertEquals(2, da.shapes.size());
+		Group g = (Group) da.shapes.getLast();
 		assertEquals(new Rectangle2D.Float(20, 20, 100, 110), g.getBounds());
 		assertEquals(List.of(r[0], r[1]), List.of(g.getElements()));
+		click("Edit", "Move to Back");
 		click("Edit", "Ungroup");
-		assertEquals(List.of(r[0], r[1]), da.shapes);
+		assertEquals(List.of(r[0], r[1], r[2]), da.shapes);
 		assertEquals(List.of(r[0], r[1]), state("mulSel"));
 		click("Edit", "Undo");
-		assertEquals(List.of(g), da.shapes);
+		assertEquals(List.of(g, r[2]), da.shapes);
 	}
 
 	@ParameterizedTest
@@ -489,18 +498,21 @@ class EditorTest {
 		File a = new File(dir, "a.di"), b = new File(dir, "b.di");
 		newPicture();
 		rectangles(20, 20);
-		clickLater(menuItem("File", "Save"));
+		CompletableFuture<Void> click = clickLater(menuItem("File", "Save"));
 		choose(new File(dir, "a"));
+		done(click);
 		assertTrue(a.exists());
 		assertEquals(a.getAbsolutePath(), DiDrawEditor.da.frame.getTitle());
-		clickLater(menuItem("File", "Save As"));
+		click = clickLater(menuItem("File", "Save As"));
 		choose(b);
+		done(click);
 		assertTrue(b.exists());
 		click("File", "Close");
 		assertEquals(0, frames().length);
 
-		clickLater(menuItem("File", "Open"));
+		click = clickLater(menuItem("File", "Open"));
 		choose(a);
+		done(click);
 		DrawArea openedA = DiDrawEditor.da;
 		assertEquals(a, openedA.getFile());
 		assertEquals(1, openedA.shapes.size());
@@ -582,20 +594,22 @@ class EditorTest {
 	void pictureAttributesAndResizePictureChangeTheCanvas() throws Exception {
 		DrawArea da = newPicture();
 		PictureElement r = rectangles(20, 20)[0];
-		clickLater(menuItem("Tools", "Picture Attributes"));
+		CompletableFuture<Void> click = clickLater(menuItem("Tools", "Picture Attributes"));
 		Window attribs = shown("Picture Attributes");
 		run(() -> {
 			DrawArea.atrbDlg.wfld.setText("300");
 			DrawArea.atrbDlg.hfld.setText("200");
 			button(attribs, "OK").doClick();
 		});
+		done(click);
 		assertEquals(new Dimension(300, 200), da.getPreferredSize());
-		clickLater(menuItem("Tools", "Resize Picture"));
+		click = clickLater(menuItem("Tools", "Resize Picture"));
 		Window resize = shown("Resize Picture");
 		run(() -> {
 			DrawArea.resizeDlg.percent.setText("50");
 			button(resize, "OK").doClick();
 		});
+		done(click);
 		assertEquals(new Dimension(150, 100), da.getPreferredSize());
 		assertEquals(new Rectangle2D.Float(10, 10, 10, 15), bounds(r));
 	}
@@ -603,7 +617,7 @@ class EditorTest {
 	@Test
 	void optionsKeepAValidChangeAndRefuseHeightZero() throws Exception {
 		AbstractButton options = menuItem("Tools", "Options");
-		clickLater(options);
+		CompletableFuture<Void> click = clickLater(options);
 		Window dlg = shown("Options");
 		OptionsDialog od = find(dlg, OptionsDialog.class, x -> true);
 		int limit = Settings.set.undoLimit == 40 ? 41 : 40;
@@ -611,6 +625,7 @@ class EditorTest {
 			od.undoLim.setText("" + limit);
 			button(dlg, "OK").doClick();
 		});
+		done(click);
 		assertEquals(limit, Settings.set.undoLimit);
 		assertFalse(dlg.isShowing());
 
