@@ -79,7 +79,6 @@ class EditorTest {
 		run(() -> menuItem(menu, item).doClick());
 	}
 
-	/** Clicks without waiting, for items that open a modal dialog. */
 	/** Clicks on the event thread without waiting; the future completes once doClick returns. */
 	static CompletableFuture<Void> clickLater(AbstractButton b) {
 		return CompletableFuture.runAsync(b::doClick, SwingUtilities::invokeLater);
@@ -127,7 +126,6 @@ class EditorTest {
 	static void choose(File f) throws Exception {
 		for (int i = 0; i < 200 && !DiDrawEditor.fileDlg.isShowing(); i++) Thread.sleep(50);
 		run(() -> { DiDrawEditor.fileDlg.setSelectedFile(f); DiDrawEditor.fileDlg.approveSelection(); });
-		run(() -> { });
 	}
 
 	static void mouse(int id, int x, int y, int extraModifiers) {
