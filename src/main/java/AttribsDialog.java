@@ -230,9 +230,10 @@ public class AttribsDialog extends JDialog
 		
 		try
 		{
-			// Text that is not a number or lies outside the short range, such as 40000, throws
+			// Text that is not a number or lies outside 1 to 32767, such as 40000 or 0, throws
 			// NumberFormatException; the error is shown and the dialog stays open with its edits.
 			h = Short.parseShort(hfld.getText());
+			if(h<1) throw new NumberFormatException();
 		}
 		catch(NumberFormatException ex)
 		{
@@ -243,6 +244,7 @@ public class AttribsDialog extends JDialog
 		try
 		{
 			w = Short.parseShort(wfld.getText());
+			if(w<1) throw new NumberFormatException();
 		}
 		catch(NumberFormatException ex)
 		{

@@ -356,7 +356,8 @@ public class DiDrawEditor{
 		// Zero turns autosave off. Any other value restarts the timer with the new delay.
 		if(Settings.set.autoSave != 0){
 			savTimer.setDelay(Settings.set.autoSave * 60000);
-			savTimer.start();
+			savTimer.setInitialDelay(Settings.set.autoSave * 60000);
+			savTimer.restart();
 		}else
 			savTimer.stop();
 
@@ -459,13 +460,15 @@ public class DiDrawEditor{
 	//Removes the given Drawing Area from the Drawing Area list
 	static void removeDA(DrawArea ga){
 		// Detaches the area's internal frame and Window menu entry and drops it from daList. If it
-		// was the active area, da is cleared so that later calls see no current area.
+		// was the active area, da is cleared so that later calls see no current area, and the
+		// area-dependent actions follow.
 		desktop.remove(ga.frame);
 		wnd.remove(ga.menu);
 		daList.remove(ga);
 
 		if(ga == da)
 			da = null;
+		DA_Action.changeState();
 
 		//No Drawing Areas are present
 		if(daList.isEmpty()){

@@ -494,12 +494,13 @@ boolean shouldClose() {
 	
 	/**
 	 * Writes the native format to the title plus .sav only when there are unsaved changes.
-	 * savePicture clears the dirty flag on success, so later autosaves are skipped until something
-	 * changes again.
+	 * savePicture clears the dirty flag on success, so it is set again: the picture itself is
+	 * still unsaved.
 	 */
 	void autoSave() throws IOException { //autosave
 		if(!dirty) return;
 		savePicture(new BufferedOutputStream(new FileOutputStream(frame.getTitle()+".sav")));
+		setDirty(true);
 	}
 	
 	private void doPopup() {

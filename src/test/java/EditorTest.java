@@ -534,6 +534,7 @@ class EditorTest {
 		click("File", "Close All");
 		assertEquals("Save changes to " + a.getAbsolutePath() + "?", message(asked));
 		assertEquals(0, frames().length);
+		assertFalse(menuItem("File", "Close").isEnabled());
 	}
 
 	@Test
@@ -559,6 +560,7 @@ class EditorTest {
 			click("File", "Save");
 			rectangles(50, 50);
 			da.autoSave();
+			assertTrue(da.shouldSave());
 			rectangles(90, 90);
 			click("File", "Save");
 		} finally {
@@ -594,6 +596,13 @@ class EditorTest {
 		PictureElement r = rectangles(20, 20)[0];
 		CompletableFuture<Void> click = clickLater(menuItem("Tools", "Picture Attributes"));
 		Window attribs = shown("Picture Attributes");
+		CompletableFuture<Object> error = answer(JOptionPane.OK_OPTION, null);
+		run(() -> {
+			DrawArea.atrbDlg.hfld.setText("0");
+			button(attribs, "OK").doClick();
+		});
+		assertEquals("Picture height must be between 1 & 32767", message(error));
+		assertTrue(attribs.isShowing());
 		run(() -> {
 			DrawArea.atrbDlg.wfld.setText("300");
 			DrawArea.atrbDlg.hfld.setText("200");
@@ -619,12 +628,19 @@ class EditorTest {
 		Window dlg = shown("Options");
 		OptionsDialog od = find(dlg, OptionsDialog.class, x -> true);
 		int limit = Settings.set.undoLimit == 40 ? 41 : 40;
+		int minutes = Settings.set.autoSave == 20 ? 21 : 20;
 		run(() -> {
 			od.undoLim.setText("" + limit);
+			od.autosav.setSelected(true);
+			od.saveTime.setText("" + minutes);
 			button(dlg, "OK").doClick();
 		});
 		done(click);
 		assertEquals(limit, Settings.set.undoLimit);
+		// the autosave timer counts the new delay from now
+		Field timer = DiDrawEditor.class.getDeclaredField("savTimer");
+		timer.setAccessible(true);
+		assertEquals(minutes * 60000, ((Timer) timer.get(null)).getInitialDelay());
 		assertFalse(dlg.isShowing());
 
 		int height = Settings.set.imgHeight;
