@@ -14,6 +14,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.UIDefaults;
 
 class SpinControl extends JPanel implements ActionListener {
 	private JTextField txtfld = new JTextField(3);
@@ -33,8 +34,17 @@ class SpinControl extends JPanel implements ActionListener {
 		down.addActionListener(this);
 		spin.add(up);
 		spin.add(down);
-		add(txtfld);
-		add(spin);
+		// Nimbus pads each button with its content margins, which leaves the arrows no room beside
+		// the field; other looks and feels ignore this override.
+		UIDefaults tight = new UIDefaults();
+		tight.put("Button.contentMargins", new Insets(2, 3, 2, 3));
+		up.putClientProperty("Nimbus.Overrides", tight);
+		down.putClientProperty("Nimbus.Overrides", tight);
+		// One row, so that the dialogs' flow layout cannot wrap the arrows below the field.
+		Box row = new Box(BoxLayout.X_AXIS);
+		row.add(txtfld);
+		row.add(spin);
+		add(row);
 	}
 
 	/** An empty or unreadable value counts as min. */
