@@ -1051,11 +1051,13 @@ public class DiDrawEditor{
 	//Adds an AbstractButton with the specified action to the tool bar
 	private static void add2bar(JToolBar tbar, Action a){
 		// NonFocusButton is used for every tool bar action. Clearing the text leaves only the
-		// icon, with the action's short description as the tooltip.
+		// icon, with the action's short description as the tooltip. Clearing the mnemonic leaves
+		// the Alt keys to the menus, whose window-wide bindings run after the buttons'.
 		AbstractButton btn = new NonFocusButton();
 
 		btn.setAction(a);
 		btn.setText(null);
+		btn.setMnemonic(0);
 		tbar.add(btn);
 	}
 

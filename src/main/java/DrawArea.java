@@ -1198,9 +1198,10 @@ boolean shouldClose() {
 	/**
 	 * Steps the single selection backwards through shapes, wrapping from the first element to the
 	 * last by resetting the iterator. An element equal to the current selection is skipped by
-	 * stepping again.
+	 * stepping again. With no element, or only the selected one, there is nothing to step to.
 	 */
 	void doSelect_Previous() {
+		if(shapes.isEmpty() || (shapes.size() == 1 && selection != null)) return;
 		//switch to Select Mode
 		if(!"Select".equals(Settings.set.drawTool)) DiDrawEditor.enterSelectionMode();
 		//load up iterator if it doesn't exist
@@ -1218,9 +1219,10 @@ boolean shouldClose() {
 	/**
 	 * Right after setSelection, next() returns the selected element itself, so the first step
 	 * skips it by recursing. At the end of the list the iterator is reset, so the step wraps to
-	 * the first element.
+	 * the first element. As in doSelect_Previous, nothing happens without another element.
 	 */
 	void doSelect_Next() {
+		if(shapes.isEmpty() || (shapes.size() == 1 && selection != null)) return;
 		//switch to Select Mode
 		if(!"Select".equals(Settings.set.drawTool)) DiDrawEditor.enterSelectionMode();
 		if(selIdx == null) selIdx = shapes.listIterator();

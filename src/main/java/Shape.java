@@ -155,6 +155,10 @@ abstract class Shape implements PictureElement {
 	public Rectangle2D.Float getBounds() {
 		Rectangle2D.Float r = new Rectangle2D.Float();
 		r.setRect(shape.getBounds2D());
+		// A flat box, as for a horizontal line, gets a pixel on each side: a press on the line is
+		// then inside the box and moves it, instead of lying on the box's edge, which resizes.
+		if (r.width == 0f) r.setRect(r.x - 1, r.y, 2, r.height);
+		if (r.height == 0f) r.setRect(r.x, r.y - 1, r.width, 2);
 		return r;
 	}
 	public void settingsChanged() {

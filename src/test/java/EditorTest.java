@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.*;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
@@ -141,6 +143,12 @@ class EditorTest {
 			for (int i = 2; i < xy.length; i += 2) mouse(MouseEvent.MOUSE_DRAGGED, xy[i], xy[i + 1], 0);
 			mouse(MouseEvent.MOUSE_RELEASED, xy[xy.length - 2], xy[xy.length - 1], 0);
 		});
+	}
+
+	/** Presses Alt and the key on the picture, as the window's key bindings take it. */
+	static void altKey(int key) throws Exception {
+		run(() -> DiDrawEditor.da.dispatchEvent(new KeyEvent(DiDrawEditor.da, KeyEvent.KEY_PRESSED,
+			System.currentTimeMillis(), InputEvent.ALT_DOWN_MASK, key, KeyEvent.CHAR_UNDEFINED)));
 	}
 
 	/** Clicks in Select mode, as a click that follows a press and release. */
@@ -283,6 +291,16 @@ class EditorTest {
 
 	@Test
 	void selectByClickRubberBandAllAndStepping() throws Exception {
+		DrawArea empty = newPicture();
+		// stepping with no element, or with only the selected one, returns
+		run(empty::doSelect_Next);
+		run(empty::doSelect_Previous);
+		PictureElement one = rectangles(20, 20)[0];
+		select(30, 35, 0);
+		run(empty::doSelect_Next);
+		run(empty::doSelect_Previous);
+		assertSame(one, state("selection"));
+
 		newPicture();
 		PictureElement[] r = rectangles(20, 20, 100, 100, 200, 200);
 		select(30, 35, 0);
@@ -307,6 +325,11 @@ class EditorTest {
 		click("Edit", "Select Previous");
 		assertSame(r[0], state("selection"));
 		click("Edit", "Select Previous");
+		assertSame(r[2], state("selection"));
+		// the Edit menu's Alt keys, not the tool bar's Next and Previous Window buttons
+		altKey(KeyEvent.VK_N);
+		assertSame(r[0], state("selection"));
+		altKey(KeyEvent.VK_P);
 		assertSame(r[2], state("selection"));
 	}
 
@@ -336,6 +359,13 @@ class EditorTest {
 		assertEquals(120, turned.width, 1);
 		assertEquals(80, turned.height, 1);
 		assertEquals(80, turned.getCenterX(), 1);
+
+		// a horizontal line dragged by its middle moves as well
+		run(() -> menuItem("Draw", "Line").doClick());
+		drag(200, 300, 300, 300);
+		select(250, 300, 0);
+		drag(250, 300, 270, 320);
+		assertEquals(new Line2D.Float(220, 320, 320, 320).getBounds2D(), ((Shape) da.shapes.getLast()).shape.getBounds2D());
 	}
 
 	@Test
@@ -444,6 +474,9 @@ class EditorTest {
 		assertEquals(List.of(100f, 20f, 200f), lefts(da));
 		click("Edit", "Undo");
 		assertEquals(List.of(20f, 100f, 200f), lefts(da));
+		// Alt+U as the Edit menu shows it, not the tool bar's Undo
+		altKey(KeyEvent.VK_U);
+		assertEquals(List.of(100f, 20f, 200f), lefts(da));
 	}
 
 	static byte[] save(DrawArea da) {
