@@ -299,12 +299,13 @@ boolean shouldClose() {
 	}
 	
 	/**
-	 * The clipboard calls this when other content replaces this copy: the copied bytes are dropped
-	 * and paste is disabled for every window, since canPaste lives in the shared settings.
+	 * The clipboard calls this when other content replaces this copy: the copied bytes are dropped,
+	 * and paste stays enabled for every window only if the new content is another window's copy,
+	 * since canPaste lives in the shared settings.
 	 */
 	public void lostOwnership(Clipboard clip, Transferable tr) {
 		clipObject = null;
-		Settings.set.canPaste = false;
+		Settings.set.canPaste = clip.isDataFlavorAvailable(flavor);
 		DiDrawEditor.clipStateChanged();
 	}
 

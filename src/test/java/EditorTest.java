@@ -410,6 +410,14 @@ class EditorTest {
 		assertEquals(List.of(r), da.shapes);
 		click("Edit", "Undo");
 		assertEquals(2, da.shapes.size());
+
+		// a cut in a second picture leaves Paste on, although the first picture lost the clipboard
+		newPicture();
+		rectangles(20, 20);
+		select(30, 35, 0);
+		click("Edit", "Cut");
+		run(() -> { });
+		assertTrue(menuItem("Edit", "Paste").isEnabled());
 	}
 
 	@Test
