@@ -1597,6 +1597,13 @@ boolean shouldClose() {
 			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}//end classForName
+
+	/** Copies of the elements, in their order, for the edits that put them in shapes. */
+	private static List copies(Collection elements) {
+		List l = new LinkedList();
+		for(Iterator it=elements.iterator(); it.hasNext(); ) l.add(((PictureElement) it.next()).duplicate());
+		return l;
+	}
 	
 	/**
 	 * Connects frame events to the area: closing runs doClose, which may be cancelled, activation
@@ -1626,8 +1633,8 @@ boolean shouldClose() {
 	
 	/**
 	 * Undoes a change of stacking level by index: undo removes whatever is at newIdx and inserts
-	 * the stored element at oldIdx, and redo does the reverse. The stored element is a copy, so
-	 * after the first undo or redo the list holds that copy, and it becomes the selection.
+	 * the stored element at oldIdx, and redo does the reverse with a copy of it, so that later
+	 * edits leave the stored element alone. What is inserted becomes the selection.
 	 */
 	private static class LevelEdit extends AbstractUndoableEdit {
 		
@@ -1658,16 +1665,17 @@ boolean shouldClose() {
 		public void redo() throws CannotRedoException {
 			super.redo();
 			area.shapes.remove(oldIdx);
-			area.shapes.add(newIdx, element);
+			PictureElement copy = element.duplicate();
+			area.shapes.add(newIdx, copy);
 			DiDrawEditor.enterSelectionMode();
-			area.setSelection(element);
+			area.setSelection(copy);
 		}
 	}
 	
 	/**
 	 * Stores copies of the pasted elements. Undo removes as many elements from the end of shapes
-	 * as were pasted, which relies on them still being last; redo appends the copies again and
-	 * selects them.
+	 * as were pasted, which relies on them still being last; redo appends new copies of them and
+	 * selects those.
 	 */
 	private static class MulPasteEdit extends AbstractUndoableEdit {
 		
@@ -1676,8 +1684,7 @@ boolean shouldClose() {
 
 		MulPasteEdit(DrawArea area, Collection coll) {
 			this.area = area;
-			elems = new LinkedList();
-			for(Iterator it=coll.iterator(); it.hasNext(); ) elems.add(((PictureElement) it.next()).duplicate());
+			elems = copies(coll);
 		}
 	
 		public String getPresentationName() {
@@ -1693,10 +1700,11 @@ boolean shouldClose() {
 	
 		public void redo() throws CannotRedoException {
 			super.redo();
-			area.shapes.addAll(elems);
+			Collection pasted = copies(elems);
+			area.shapes.addAll(pasted);
 			DiDrawEditor.enterSelectionMode();
 			area.setSelection(null); //clear any current selection first
-			area.addMultiSel(elems);
+			area.addMultiSel(pasted);
 		}
 	}
 
@@ -1737,15 +1745,17 @@ boolean shouldClose() {
 		
 		public void redo() throws CannotUndoException {
 			super.redo();
-			area.shapes.removeAll(Arrays.asList(elems));
+			// By index, from the last, since a redone draw puts a copy where an element was.
+			for(int i=idx.length-1; i>=0; i--) area.shapes.remove(idx[i]);
 			DiDrawEditor.enterSelectionMode();
 			area.setSelection(null);
 		}
 	}
 	
 	/**
-	 * Undo removes the group's members from shapes and puts the group back at its old index; redo
-	 * removes the entry at that index and inserts the members there.
+	 * Keeps a copy of the group as it was before the ungroup. Undo removes the members, which
+	 * start at the group's old index, and puts the copy back there; redo removes the entry at that
+	 * index and inserts copies of the members there.
 	 */
 	private static class UngroupEdit extends AbstractUndoableEdit {
 		
@@ -1759,14 +1769,14 @@ boolean shouldClose() {
 	
 		UngroupEdit(DrawArea area, Group newGrp, int old) {
 			this.area = area;
-			grp = newGrp;
+			grp = (Group) newGrp.duplicate();
 			idx = old;
 		}
 	
 		public void undo() throws CannotUndoException {
 			super.undo();
 			//remove old objects and replace group
-			area.shapes.removeAll(Arrays.asList(grp.getElements()));
+			area.shapes.subList(idx, idx+grp.getElements().length).clear();
 			area.shapes.add(idx, grp);
 			DiDrawEditor.enterSelectionMode();
 			area.setSelection(grp);
@@ -1775,7 +1785,7 @@ boolean shouldClose() {
 		public void redo() throws CannotRedoException {
 			super.redo();
 			area.shapes.remove(idx); //remove group then add new objects
-			List con = Arrays.asList(grp.getElements());
+			List con = copies(Arrays.asList(grp.getElements()));
 			area.shapes.addAll(idx, con);
 			DiDrawEditor.enterSelectionMode();
 			area.setSelection(null);
@@ -1821,17 +1831,18 @@ boolean shouldClose() {
 	
 		public void redo() throws CannotRedoException {
 			super.redo();
-			PictureElement[] pes = grp.getElements();
-			area.shapes.removeAll(Arrays.asList(pes));
-			area.shapes.add(grp);
+			// By index, from the last, since a redone draw puts a copy where a member was.
+			for(int i=idx.length-1; i>=0; i--) area.shapes.remove(idx[i]);
+			Group copy = (Group) grp.duplicate();
+			area.shapes.add(copy);
 			DiDrawEditor.enterSelectionMode();
-			area.setSelection(grp);
+			area.setSelection(copy);
 		}
 	}
 	
 	/**
 	 * Swaps whole elements by index. Undo puts the earlier copies back at the recorded positions,
-	 * and redo puts copies of the changed elements there; each time they become the multiple
+	 * and redo puts new copies of the changed elements there; each time they become the multiple
 	 * selection.
 	 */
 	private static class MulShapeEdit extends AbstractUndoableEdit {
@@ -1869,10 +1880,11 @@ boolean shouldClose() {
 	
 		public void redo() throws CannotRedoException {
 			super.redo();
-			for(int i=0; i<idx.length; i++) area.shapes.set(idx[i], newElems[i]);
+			List placed = copies(Arrays.asList(newElems));
+			for(int i=0; i<idx.length; i++) area.shapes.set(idx[i], placed.get(i));
 			DiDrawEditor.enterSelectionMode();
 			area.setSelection(null);
-			area.addMultiSel(Arrays.asList(newElems));
+			area.addMultiSel(placed);
 		}
 	}
 	
@@ -1923,18 +1935,21 @@ boolean shouldClose() {
 
 		public void redo() throws CannotRedoException {
 			super.redo();
-			//place the new shape in the collection
+			//place a copy of the new shape in the collection, so later edits leave newShape alone
+			PictureElement copy = newShape == null ? null : newShape.duplicate();
 			if(orgShape == null) { //drawing event
-				area.shapes.add(newShape); //re-add newShape
+				area.shapes.add(copy); //re-add a copy of newShape
+				//the selection's iterator must see the longer list
+				if(area.selection != null) area.setSelection(area.selection);
 				return;
 			} //drawing event
 			else if(newShape == null) {//deletion event remove it again
 				area.shapes.remove(idx);
 			} else {
-				area.shapes.set(idx, newShape);//replace orgShape by its corresponding new value
+				area.shapes.set(idx, copy);//replace orgShape by its corresponding new value
 			}
 			DiDrawEditor.enterSelectionMode(); //just in case
-			area.setSelection(newShape);
+			area.setSelection(copy);
 		}
 	}
 	

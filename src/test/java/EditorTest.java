@@ -81,6 +81,10 @@ class EditorTest {
 		run(() -> menuItem(menu, item).doClick());
 	}
 
+	static void edit(String... items) throws Exception {
+		for (String item : items) click("Edit", item);
+	}
+
 	/** Clicks on the event thread without waiting; the future completes once doClick returns. */
 	static CompletableFuture<Void> clickLater(AbstractButton b) {
 		return CompletableFuture.runAsync(b::doClick, SwingUtilities::invokeLater);
@@ -337,12 +341,18 @@ class EditorTest {
 	void moveUndoRedoAnchorResizeAndRotateBySelectionHandles() throws Exception {
 		DrawArea da = newPicture();
 		rectangles(50, 50);
+		edit("Undo", "Redo");
 		select(60, 65, 0);
 		drag(60, 65, 70, 75);
 		assertEquals(new Rectangle2D.Float(60, 60, 20, 30), bounds(da.shapes.getFirst()));
 		click("Edit", "Undo");
+		// the move left what the draw's redo restores
+		edit("Undo", "Redo");
 		assertEquals(new Rectangle2D.Float(50, 50, 20, 30), bounds(da.shapes.getFirst()));
 		click("Edit", "Redo");
+		// a second move, undone with the first, leaves what the first move's redo restores
+		drag(70, 75, 70, 95);
+		edit("Undo", "Undo", "Redo");
 		PictureElement r = (PictureElement) da.shapes.getFirst();
 		assertEquals(new Rectangle2D.Float(60, 60, 20, 30), bounds(r));
 		select(70, 75, 0);
@@ -410,6 +420,15 @@ class EditorTest {
 		assertEquals(List.of(r), da.shapes);
 		click("Edit", "Undo");
 		assertEquals(2, da.shapes.size());
+		// a move of the redone paste leaves what the paste's redo restores
+		edit("Undo", "Redo");
+		Rectangle2D.Float pasted = bounds(da.shapes.getLast());
+		drag((int) pasted.getCenterX(), (int) pasted.getCenterY(), (int) pasted.getCenterX() + 30, (int) pasted.getCenterY());
+		edit("Undo", "Undo", "Redo");
+		assertEquals(pasted, bounds(da.shapes.getLast()));
+		// deleting both, redone after the paste is redone, leaves nothing
+		edit("Select All", "Delete", "Undo", "Undo", "Redo", "Redo");
+		assertEquals(List.of(), da.shapes);
 
 		// a cut in a second picture leaves Paste on, although the first picture lost the clipboard
 		newPicture();
@@ -435,8 +454,27 @@ class EditorTest {
 		click("Edit", "Ungroup");
 		assertEquals(List.of(r[0], r[1], r[2]), da.shapes);
 		assertEquals(List.of(r[0], r[1]), state("mulSel"));
-		click("Edit", "Undo");
-		assertEquals(List.of(g, r[2]), da.shapes);
+		// the pair moved, undone, redone, moved again, undone twice and redone: the first move's place
+		drag(30, 35, 60, 35);
+		edit("Undo", "Redo");
+		drag(60, 35, 90, 35);
+		edit("Undo", "Undo", "Redo");
+		assertEquals(List.of(50f, 130f, 200f), lefts(da));
+		// with the move and the ungroup undone, one group holds the pair as it stood, also after a
+		// move of the redone ungroup is undone with it
+		edit("Undo", "Undo");
+		assertEquals(2, da.shapes.size());
+		click("Edit", "Redo");
+		drag(30, 35, 60, 35);
+		edit("Undo", "Undo");
+		assertEquals(List.of(20f, 100f), lefts(List.of(((Group) da.shapes.getFirst()).getElements())));
+		// undone back before two draws and redone, the group takes its members' places
+		edit("Undo", "Undo", "Undo", "Undo", "Redo", "Redo", "Redo");
+		assertEquals(List.of(200f, 20f), lefts(da));
+		// a move of the redone group leaves the members that undoing the group restores
+		drag(50, 60, 80, 60);
+		edit("Undo", "Undo");
+		assertEquals(List.of(20f, 100f, 200f), lefts(da));
 	}
 
 	@ParameterizedTest
@@ -462,8 +500,12 @@ class EditorTest {
 
 	/** The left edges of the picture's elements in list order. */
 	static List<Float> lefts(DrawArea da) {
+		return lefts(da.shapes);
+	}
+
+	static List<Float> lefts(List<?> elements) {
 		List<Float> l = new ArrayList<>();
-		for (Object e : da.shapes) l.add(bounds(e).x);
+		for (Object e : elements) l.add(bounds(e).x);
 		return l;
 	}
 
@@ -471,6 +513,13 @@ class EditorTest {
 	void levelCommandsReorderThePicture() throws Exception {
 		DrawArea da = newPicture();
 		rectangles(20, 20, 100, 100, 200, 200);
+		// after a redone draw, the level commands still find the selection's place
+		click("Edit", "Undo");
+		select(30, 35, 0);
+		click("Edit", "Redo");
+		run(da::doMove_One_Level_Up);
+		assertEquals(List.of(100f, 20f, 200f), lefts(da));
+		click("Edit", "Undo");
 		select(30, 35, 0);
 		click("Edit", "Move to Front");
 		assertEquals(List.of(100f, 200f, 20f), lefts(da));
@@ -485,6 +534,11 @@ class EditorTest {
 		// Alt+U as the Edit menu shows it, not the tool bar's Undo
 		altKey(KeyEvent.VK_U);
 		assertEquals(List.of(100f, 20f, 200f), lefts(da));
+		// a move of the redone level change leaves what undoing it restores
+		edit("Undo", "Redo");
+		drag(30, 35, 40, 35);
+		edit("Undo", "Undo");
+		assertEquals(List.of(20f, 100f, 200f), lefts(da));
 	}
 
 	static byte[] save(DrawArea da) {
