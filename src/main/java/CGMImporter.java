@@ -76,7 +76,7 @@ class CGMImporter implements CGM
          // Runtime exceptions whose message starts with "Bug" pass through unchanged; any other,
          // such as an array index or negative size error caused by bad data, is reported as
          // BadFormat.
-         if (e.getMessage().startsWith("Bug")) throw e;
+         if (e.getMessage() != null && e.getMessage().startsWith("Bug")) throw e;
          throw new BadFormat();
       }
    }
@@ -179,10 +179,11 @@ class CGMImporter implements CGM
             readArcC(); break;
          case 17:
             readEllipse(); break;
+         // Elliptical arcs are skipped like unknown elements, so no shape is added for them.
          case 18:
-            readEllArc(); break;
+            readEllArc(); return;
          case 19:
-            readEllArcC(); break;
+            readEllArcC(); return;
          default:
             in.skipBytes(len); return;
       }
@@ -347,11 +348,12 @@ class CGMImporter implements CGM
    readArcData(float xs[], float ys[]) throws IOException
    {
       readCoord(xs, ys);
+      // The direction vectors take the sign factors but not the translation that readCoord added.
       // Angles are moved into the range 0 to 2 pi so the comparison in tfmArcData works on one
       // turn.
       double
-         ob = Math.atan2(ys[1], xs[1]),
-         oe = Math.atan2(ys[2], xs[2]),
+         ob = Math.atan2(ys[1]-ytf*ysf, xs[1]-xtf*xsf),
+         oe = Math.atan2(ys[2]-ytf*ysf, xs[2]-xtf*xsf),
          s = ob<0?ob+2*Math.PI:ob,
          e = oe<0?oe+2*Math.PI:oe;
       // When exactly one axis is flipped the direction of travel reverses, so start and end are

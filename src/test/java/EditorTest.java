@@ -19,6 +19,7 @@ import java.io.*;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -800,6 +801,36 @@ class EditorTest {
 	void badCgmIsBadFormat() {
 		byte[] bad = {0x00, 0x22, 1, 2, 3, 4, 5, 6, 7, 8};
 		assertThrows(BadFormat.class, () -> new CGMImporter(new ByteArrayInputStream(bad)).read());
+	}
+
+	/** Reads a metafile with the VDC extent given by the first four words and the picture body after them. */
+	static Collection<?> cgmShapes(int... words) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		// begin metafile, begin picture, VDC extent header
+		for (int w : new int[] {0x0020, 0x0060, 0x20C8}) out.writeShort(w);
+		for (int i = 0; i < words.length; i++) {
+			out.writeShort(words[i]);
+			if (i == 3) out.writeShort(0x0080); // begin picture body
+		}
+		out.writeShort(0x00A0); // end picture
+		out.writeShort(0x0040); // end metafile
+		CGMImporter imp = new CGMImporter(new ByteArrayInputStream(bytes.toByteArray()));
+		imp.read();
+		return imp.getShapes();
+	}
+
+	@Test
+	void cgmImportSkipsEllipticalArcsAndTurnsArcVectorsWithoutTheTranslation() throws Exception {
+		// an elliptical arc adds no shape, alone or after a rectangle
+		assertEquals(0, cgmShapes(0, 100, 200, 0, 0x4254, 100, 50, 30, 0, 0, 20, 30, 0, 0, 20).size());
+		assertEquals(1, cgmShapes(0, 100, 200, 0, 0x4168, 20, 20, 80, 60, 0x4254, 100, 50, 30, 0, 0, 20, 30, 0, 0, 20).size());
+		// y grows upward in this extent, so the arc about (100,50) runs from east of the centre to north of it
+		Shape arc = (Shape) cgmShapes(0, 0, 200, 100, 0x41EE, 100, 50, 50, 0, 0, 50, 50).iterator().next();
+		assertEquals(150, arc.x[0], 1);
+		assertEquals(50, arc.y[0], 1);
+		assertEquals(100, arc.x[1], 1);
+		assertEquals(0, arc.y[1], 1);
 	}
 
 	@Test
