@@ -18,8 +18,8 @@ import javax.swing.UIManager;
 
 class DecentFileChooser extends JFileChooser {
 	/**
-	 * Starts as ERROR_OPTION; approveSelection and cancelSelection overwrite it before closing the
-	 * dialog, and showDialog returns it.
+	 * Set to ERROR_OPTION as each dialog shows; approveSelection and cancelSelection overwrite it
+	 * before closing the dialog, and showDialog returns it.
 	 */
 	private int returnValue = ERROR_OPTION;
 	private JDialog dialog;
@@ -51,8 +51,14 @@ class DecentFileChooser extends JFileChooser {
 		// The parent must be a Frame; any other Component fails this cast with a
 		// ClassCastException.
 		Frame parent = (Frame)jf;
+		if (s1 != null) {
+			setApproveButtonText(s1);
+			setDialogType(CUSTOM_DIALOG);
+		}
 		String title = getUI().getDialogTitle(this);
 		dialog = new JDialog(parent,title,true);
+		// Closed by its window's close button, the dialog is disposed, and ERROR_OPTION is left.
+		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		Container contentPane = dialog.getContentPane();
 		contentPane.setLayout(new BorderLayout());
 		contentPane.add(this,BorderLayout.CENTER);
@@ -70,8 +76,9 @@ class DecentFileChooser extends JFileChooser {
 		dialog.setLocationRelativeTo(jf);
 		rescanCurrentDirectory();
 
-		// show blocks on the modal dialog until approveSelection or cancelSelection disposes it,
-		// so the returnValue read next holds the user's choice.
+		// show blocks on the modal dialog until approveSelection, cancelSelection or the window's
+		// close button disposes it, so the returnValue read next holds the user's choice.
+		returnValue = ERROR_OPTION;
 		dialog.show();
 		return returnValue;
 	}

@@ -9,6 +9,7 @@ import java.awt.*;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.geom.Line2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -609,6 +610,15 @@ class EditorTest {
 		done(click);
 		DrawArea openedA = DiDrawEditor.da;
 		assertEquals(a, openedA.getFile());
+		// closed by its window's close button after an earlier approve, the chooser opens nothing
+		click = clickLater(menuItem("File", "Open"));
+		for (int i = 0; i < 200 && !DiDrawEditor.fileDlg.isShowing(); i++) Thread.sleep(50);
+		run(() -> {
+			Window chooser = SwingUtilities.getWindowAncestor(DiDrawEditor.fileDlg);
+			chooser.dispatchEvent(new WindowEvent(chooser, WindowEvent.WINDOW_CLOSING));
+		});
+		done(click);
+		assertEquals(1, frames().length);
 		assertEquals(1, openedA.shapes.size());
 		JMenu recent = (JMenu) button(DiDrawEditor.frame.getJMenuBar(), "Recent Files");
 		assertEquals(a.getAbsolutePath(), recent.getItem(0).getText());
