@@ -69,8 +69,14 @@ class NumericField extends JPanel  implements ActionListener  {
 
   public void actionPerformed(ActionEvent evt) {
     String tmp = txtfld.getText();
-    // Empty text counts as min, so with min 1 a click on up shows 2.
-    short val = "".equals(tmp) ? min : Short.parseShort(tmp);
+    // Empty text counts as min, so with min 1 a click on up shows 2; digits past the short range
+    // count as max, as in NumericTextField.setText.
+    short val;
+    try {
+      val = "".equals(tmp) ? min : Short.parseShort(tmp);
+    } catch (NumberFormatException ex) {
+      val = max;
+    }
     if (evt.getActionCommand().endsWith("up"))
       txtfld.setText(""+(short)(val+1));
     else

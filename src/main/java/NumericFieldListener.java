@@ -32,11 +32,17 @@ class NumericFieldListener implements ActionListener {
         te.setText(""+field.getShort(Settings.set));
         return;
       }
-      short val = Short.parseShort(s);
+      int val;
+      try {
+        val = Short.parseShort(s);
+      } catch (NumberFormatException ex) {
+        // Digits past the short range are past max as well.
+        val = max + 1;
+      }
       if ((val < min) || (val > max))
         te.setText(""+field.getShort(Settings.set));
       else {
-        field.setShort(Settings.set, val);
+        field.setShort(Settings.set, (short)val);
         if (DiDrawEditor.da != null)
           DiDrawEditor.da.settingsChanged();
       }

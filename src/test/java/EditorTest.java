@@ -6,6 +6,7 @@
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.*;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -265,6 +266,23 @@ class EditorTest {
 		pickColor("Line Color", Color.RED);
 		pickColor("Fill Color 1", Color.BLUE);
 		ribbonCombo("Solid");
+		ribbonField("No. of Sides", "7");
+		// digits past the short range: Enter keeps the stored value, an arrow steps from the maximum
+		NumericField sides = find(DiDrawEditor.frame, NumericField.class,
+			x -> find(x, JLabel.class, l -> "No. of Sides".equals(l.getText())) != null);
+		NumericTextField typed = sides.getTextField();
+		run(() -> {
+			typed.selectAll();
+			typed.replaceSelection("99999");
+			typed.postActionEvent();
+		});
+		assertEquals("7", typed.getText());
+		run(() -> {
+			typed.selectAll();
+			typed.replaceSelection("99999");
+			sides.actionPerformed(new ActionEvent(sides, ActionEvent.ACTION_PERFORMED, "up"));
+		});
+		assertEquals(255, Settings.set.nSides);
 		ribbonField("No. of Sides", "7");
 		draw("Regular_Polygon", 100, 100);
 		Regular_Polygon p = (Regular_Polygon) DiDrawEditor.da.shapes.getLast();
