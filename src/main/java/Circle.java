@@ -91,10 +91,16 @@ class Circle extends FilledElement implements RadialGrad
       x = new float[] {x[0]};
       y = new float[] {y[0]};
 
-      super.write(dos);
-
-      x = tx;
-      y = ty;
+      // The two-point arrays come back even when writing fails.
+      try
+      {
+         super.write(dos);
+      }
+      finally
+      {
+         x = tx;
+         y = ty;
+      }
    }
 
    public void

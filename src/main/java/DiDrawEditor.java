@@ -554,9 +554,10 @@ public class DiDrawEditor{
 
 	//-----------------------------------------------------
 	static void doTile_Horizontally(){
-		// Splits the desktop height equally among the open areas, so at least one must be open.
+		// Splits the desktop height equally among the open areas; with none open it does nothing.
 		// For example, three areas on a 600-pixel desktop are each 200 high, at y = 0, 200 and
 		// 400, and each spans the full width.
+		if(daList.isEmpty()) return;
 		int hght = desktop.getHeight() / daList.size();
 		int wdth = desktop.getWidth();
 
@@ -577,6 +578,7 @@ public class DiDrawEditor{
 
 	//-----------------------------------------------------
 	static void doTile_Vertically(){
+		if(daList.isEmpty()) return;
 		int hght = desktop.getHeight();
 		// Splits the width equally among the open areas: three areas on a 900-pixel desktop are
 		// each 300 wide, at x = 0, 300 and 600.

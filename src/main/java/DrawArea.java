@@ -435,7 +435,7 @@ boolean shouldClose() {
 				picturefile.renameTo(backupFile);
 			}
 			try {
-				// Each save method closes this stream after a successful write.
+				// Each save method closes this stream, whether the write succeeds or fails.
 				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(picturefile));
 				return picturefile.getName().toLowerCase().endsWith(".cgm") ? 
 							 saveCGMPicture(out) : savePicture(out);
@@ -774,6 +774,9 @@ boolean shouldClose() {
 		dout.close(); //and immediately closes underlying stream
 		setDirty(false);
 		} catch(IOException ioe) {
+			// The writer context and the file are released on failure too.
+			Shape.delRW();
+			try { out.close(); } catch(IOException e) { }
 			DiDrawEditor.showError("An I/O error has occurred");
 			return false;
 		}
@@ -793,6 +796,7 @@ boolean shouldClose() {
 			setDirty(false);
 			return true;
 		} catch(IOException ioe) {
+			try { out.close(); } catch(IOException e) { }
 			DiDrawEditor.showError("An I/O error has occurred");
 			return false;
 		}

@@ -77,9 +77,10 @@ public class OptionsDialog extends JDialog {
 		shrink.setSelected(set.prnAutoFit);
 		backup.setSelected(set.saveBak);
 		// An autoSave of 0 means off, so the box is cleared and saveTime's text is left as it was;
-		// any other value checks the box and shows the minutes. setSelected fires an item event
-		// when the state changes, which updates whether saveTime is enabled.
+		// any other value checks the box and shows the minutes. setSelected fires no item event
+		// when the state stays the same, so saveTime is enabled to match here.
 		autosav.setSelected(set.autoSave!=0);
+		saveTime.setEnabled(autosav.isSelected());
 		if(set.autoSave!=0) saveTime.setText(""+set.autoSave);
 
 		// Finds the installed look and feel by class name; if none matches, the combo box keeps
