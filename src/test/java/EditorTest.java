@@ -131,9 +131,15 @@ class EditorTest {
 		return answered.get(10, TimeUnit.SECONDS);
 	}
 
+	/** Waits for the program's file chooser to show and gives its window. */
+	static Window chooser() throws InterruptedException {
+		for (int i = 0; i < 200 && !DiDrawEditor.fileDlg.isShowing(); i++) Thread.sleep(50);
+		return SwingUtilities.getWindowAncestor(DiDrawEditor.fileDlg);
+	}
+
 	/** Picks the file in the program's file chooser once it shows and approves it. */
 	static void choose(File f) throws Exception {
-		for (int i = 0; i < 200 && !DiDrawEditor.fileDlg.isShowing(); i++) Thread.sleep(50);
+		chooser();
 		run(() -> { DiDrawEditor.fileDlg.setSelectedFile(f); DiDrawEditor.fileDlg.approveSelection(); });
 	}
 
@@ -246,10 +252,14 @@ class EditorTest {
 		done(click);
 	}
 
+	static NumericField ribbonNumber(String label) {
+		return find(DiDrawEditor.frame, NumericField.class,
+			x -> find(x, JLabel.class, l -> label.equals(l.getText())) != null);
+	}
+
 	static void ribbonField(String label, String value) throws Exception {
 		run(() -> {
-			NumericField f = find(DiDrawEditor.frame, NumericField.class,
-				x -> find(x, JLabel.class, l -> label.equals(l.getText())) != null);
+			NumericField f = ribbonNumber(label);
 			f.getTextField().setText(value);
 			f.getTextField().fireActionPerformed();
 		});
@@ -268,8 +278,7 @@ class EditorTest {
 		ribbonCombo("Solid");
 		ribbonField("No. of Sides", "7");
 		// digits past the short range: Enter keeps the stored value, an arrow steps from the maximum
-		NumericField sides = find(DiDrawEditor.frame, NumericField.class,
-			x -> find(x, JLabel.class, l -> "No. of Sides".equals(l.getText())) != null);
+		NumericField sides = ribbonNumber("No. of Sides");
 		NumericTextField typed = sides.getTextField();
 		run(() -> {
 			typed.selectAll();
@@ -630,11 +639,8 @@ class EditorTest {
 		assertEquals(a, openedA.getFile());
 		// closed by its window's close button after an earlier approve, the chooser opens nothing
 		click = clickLater(menuItem("File", "Open"));
-		for (int i = 0; i < 200 && !DiDrawEditor.fileDlg.isShowing(); i++) Thread.sleep(50);
-		run(() -> {
-			Window chooser = SwingUtilities.getWindowAncestor(DiDrawEditor.fileDlg);
-			chooser.dispatchEvent(new WindowEvent(chooser, WindowEvent.WINDOW_CLOSING));
-		});
+		Window chooser = chooser();
+		run(() -> chooser.dispatchEvent(new WindowEvent(chooser, WindowEvent.WINDOW_CLOSING)));
 		done(click);
 		assertEquals(1, frames().length);
 		assertEquals(1, openedA.shapes.size());
