@@ -68,22 +68,22 @@ class CGMExporter extends Exporter implements CGM {
             && !(s instanceof Text)
             && !((Shape)s).clr.equals(lclr)) {
             lclr = ((Shape)s).clr;
-            writeColor(lclr, 4);
+            writeColor(lclr, LCLR);
         } else if (s instanceof FilledElement) {
             FilledElement fs = (FilledElement) s;
             if (!fs.clr.equals(eclr)) {
-                writeColor(eclr = fs.clr, 29);
+                writeColor(eclr = fs.clr, ECLR);
             }
             // interior style: 4 = empty, 1 = solid
             int s0 = (fs.fillType == 0)
-                ? 4
-                : 1;
+                ? EMPTY
+                : SOLID;
             if (fstyle != s0) {
                 fstyle = s0;
                 writeFillStyle();
             }
-            if (fstyle == 1 && !fs.fclr.equals(fclr)) {
-                writeColor(fclr = fs.fclr, 23);
+            if (fstyle == SOLID && !fs.fclr.equals(fclr)) {
+                writeColor(fclr = fs.fclr, FCLR);
             }
         }
         super.exportShape(s);
@@ -92,14 +92,14 @@ class CGMExporter extends Exporter implements CGM {
     private void writeFillStyle()
         throws IOException {
         // Fixed two-byte parameter, so no padding is needed.
-        writeCmdHdr(5, 22, 2);
+        writeCmdHdr(ATTRIB, FSTYLE, 2);
         out.writeShort(fstyle);
     }
 
     private void writeColor(Color c, int cid)
         throws IOException {
         // Three one-byte RGB components make an odd length of 3, so checkPad adds the filler byte.
-        writeCmdHdr(5, cid, 3);
+        writeCmdHdr(ATTRIB, cid, 3);
         out.writeByte(c.getRed());
         out.writeByte(c.getGreen());
         out.writeByte(c.getBlue());
@@ -110,11 +110,11 @@ class CGMExporter extends Exporter implements CGM {
         throws IOException {
         // Sixteen bytes: the seven words from writeArcData plus the closing word, where 0 closes
         // the arc as a pie.
-        writeCmdHdr(4, 16, 16);
+        writeCmdHdr(GRAPHICS, CIRCARCC, 16);
         RectangularShape b = s.boundRect();
         writeArcData((float [])s.x.clone(), (float [])s.y.clone(), s.angle,
             b.getCenterX(), b.getCenterY());
-        out.writeShort(0);
+        out.writeShort(PIE);
     }
 
     void export(Arc s)
@@ -126,7 +126,7 @@ class CGMExporter extends Exporter implements CGM {
         if (c == null) {
             writeStraightArc(s.x, s.y, s.angle, b.getCenterX(), b.getCenterY());
         } else {
-            writeCmdHdr(4, 15, 14);
+            writeCmdHdr(GRAPHICS, CIRCARC, 14);
             write3PtArcData(s.x, s.y, s.angle, b.getCenterX(), b.getCenterY(),
                 c);
         }
@@ -139,11 +139,11 @@ class CGMExporter extends Exporter implements CGM {
         if (c == null) {
             writeStraightArc(s.x, s.y, s.angle, b.getCenterX(), b.getCenterY());
         } else {
-            writeCmdHdr(4, 16, 16);
+            writeCmdHdr(GRAPHICS, CIRCARCC, 16);
             write3PtArcData(s.x, s.y, s.angle, b.getCenterX(), b.getCenterY(),
                 c);
             // Close type 1 joins the arc ends with a chord rather than through the centre.
-            out.writeShort(1);
+            out.writeShort(CHORD);
         }
     }
 
@@ -256,7 +256,7 @@ class CGMExporter extends Exporter implements CGM {
         // An unrotated rectangle is written by two opposite corners; a rotated one becomes a
         // four-corner polygon turned about its integer bounds centre.
         if (s.angle == 0) {
-            writeCmdHdr(4, 11, 8);
+            writeCmdHdr(GRAPHICS, RECT, 8);
             out.writeShort((int)s.x[0]);
             out.writeShort((int)s.y[0]);
             out.writeShort((int)s.x[1]);
@@ -273,7 +273,7 @@ class CGMExporter extends Exporter implements CGM {
 
     void export(Circle s)
         throws IOException {
-        writeCmdHdr(4, 12, 6);
+        writeCmdHdr(GRAPHICS, CIRCLE, 6);
         out.writeShort((int)s.x[0]);
         out.writeShort((int)s.y[0]);
         out.writeShort((int)s.getRadius());
@@ -288,7 +288,7 @@ class CGMExporter extends Exporter implements CGM {
         throws IOException {
         // The ellipse is written as its centre plus two conjugate diameter endpoints, (x1,y0) and
         // (x0,y1), which are rotated about the centre when the angle is nonzero.
-        writeCmdHdr(4, 17, 12);
+        writeCmdHdr(GRAPHICS, ELLIPSE, 12);
         out.writeShort((int)s.x[0]);
         out.writeShort((int)s.y[0]);
         if (s.angle == 0) {
@@ -362,7 +362,7 @@ class CGMExporter extends Exporter implements CGM {
         }
         // Four bytes per point; for example, 10 points give 40 bytes, which needs the long header
         // form.
-        writeCmdHdr(4, 7, 4 * p.npoints);
+        writeCmdHdr(GRAPHICS, POLYGON, 4 * p.npoints);
         for (int i = 0; i < p.npoints; i++) {
             out.writeShort((short)(int)l[i * 2]);
             out.writeShort((short)(int)l[i * 2 + 1]);
@@ -388,7 +388,7 @@ class CGMExporter extends Exporter implements CGM {
 
     private void writePolyline(float [] x, float [] y)
         throws IOException {
-        writeCmdHdr(4, 1, 4 * x.length);
+        writeCmdHdr(GRAPHICS, POLYLINE, 4 * x.length);
         for (int i = 0; i < x.length; i++) {
             out.writeShort((int)x[i]);
             out.writeShort((int)y[i]);
@@ -398,13 +398,13 @@ class CGMExporter extends Exporter implements CGM {
     void export(Text s)
         throws IOException {
         if (!s.clr.equals(tclr)) {
-            writeColor(tclr = s.clr, 14);
+            writeColor(tclr = s.clr, TCLR);
         }
         Font f = s.getFont();
         // Character height is written only when the font size changes.
         if (fntsz != f.getSize()) {
             fntsz = f.getSize();
-            writeCmdHdr(5, 15, 2);
+            writeCmdHdr(ATTRIB, FNTSZ, 2);
             out.writeShort(fntsz);
         }
         String n = f.getName();
@@ -419,7 +419,7 @@ class CGMExporter extends Exporter implements CGM {
         int id = 1 + Arrays.binarySearch(fontNames, n);
         if (fntid != id) {
             fntid = id;
-            writeCmdHdr(5, 10, 2);
+            writeCmdHdr(ATTRIB, FNTID, 2);
             out.writeShort(fntid);
         }
         writeText(s.getText(), (int)s.x[0], (int)s.y[0],
@@ -436,7 +436,7 @@ class CGMExporter extends Exporter implements CGM {
         }
         // Seven bytes cover the position, the final flag and the count byte; an odd total is
         // padded by checkPad.
-        writeCmdHdr(4, 4, 7 + s.length());
+        writeCmdHdr(GRAPHICS, TEXT, 7 + s.length());
         out.writeShort(w);
         out.writeShort(h);
         out.writeShort(1);
@@ -497,16 +497,16 @@ class CGMExporter extends Exporter implements CGM {
 
     private void writeStaticAttrib()
         throws IOException {
-        writeCmdHdr(5, 30, 2);
+        writeCmdHdr(ATTRIB, EVISIBLE, 2);
         out.writeShort(1);
-        writeCmdHdr(5, 28, 2);
+        writeCmdHdr(ATTRIB, EWIDTH, 2);
         out.writeShort(1);
-        writeCmdHdr(5, 3, 2);
+        writeCmdHdr(ATTRIB, LWIDTH, 2);
         out.writeShort(1);
-        writeCmdHdr(5, 27, 2);
-        out.writeShort(1);
-        writeCmdHdr(5, 2, 2);
-        out.writeShort(1);
+        writeCmdHdr(ATTRIB, ETYPE, 2);
+        out.writeShort(SOLID);
+        writeCmdHdr(ATTRIB, LTYPE, 2);
+        out.writeShort(SOLID);
         // Character orientation is written only when text exists; with the VDC y axis pointing
         // down, the up vector (0,-1) keeps glyphs upright.
         if (fontNames != null) {
@@ -516,7 +516,7 @@ class CGMExporter extends Exporter implements CGM {
 
     private void writeCharOrient()
         throws IOException {
-        writeCmdHdr(5, 16, 8);
+        writeCmdHdr(ATTRIB, CHORIENT, 8);
         out.writeShort(0);
         out.writeShort(-1);
         out.writeShort(1);
@@ -525,24 +525,24 @@ class CGMExporter extends Exporter implements CGM {
 
     private void writeEndPic()
         throws IOException {
-        writeCmdHdr(0, 5, 0);
+        writeCmdHdr(DELIM, ENDPIC, 0);
     }
 
     private void writeEndMetafile()
         throws IOException {
-        writeCmdHdr(0, 2, 0);
+        writeCmdHdr(DELIM, ENDMF, 0);
     }
 
     private void writeBeginPicBody()
         throws IOException {
-        writeCmdHdr(0, 4, 0);
+        writeCmdHdr(DELIM, BEGPB, 0);
     }
 
     private void writeBeginMetafile()
         throws IOException {
         int l = name.length();
         // One count byte plus the name characters; an odd total is padded by checkPad.
-        writeCmdHdr(0, 1, l + 1);
+        writeCmdHdr(DELIM, BEGMF, l + 1);
         out.writeByte(l);
         out.writeBytes(name);
         checkPad();
@@ -550,13 +550,13 @@ class CGMExporter extends Exporter implements CGM {
 
     private void writeMetafileVersion()
         throws IOException {
-        writeCmdHdr(1, 1, 2);
+        writeCmdHdr(MFDESC, VERSION, 2);
         out.writeShort(1);
     }
 
     private void writeMetafileElemList()
         throws IOException {
-        writeCmdHdr(1, 11, 6);
+        writeCmdHdr(MFDESC, ELEMLST, 6);
         out.writeShort(1);
         out.writeShort(-1);
         out.writeShort(1);
@@ -566,7 +566,7 @@ class CGMExporter extends Exporter implements CGM {
         throws IOException {
         String s = "NITF/CGM-APP-2.0. --- DiDraw 1.0 - Ded. QoH DiFS ";
         int l = s.length();
-        writeCmdHdr(1, 2, l + 1);
+        writeCmdHdr(MFDESC, DESC, l + 1);
         out.writeByte(l);
         out.writeBytes(s);
         checkPad();
@@ -575,7 +575,7 @@ class CGMExporter extends Exporter implements CGM {
     private void writeBeginPic()
         throws IOException {
         int l = name.length();
-        writeCmdHdr(0, 3, l + 1);
+        writeCmdHdr(DELIM, BEGPIC, l + 1);
         out.writeByte(l);
         out.writeBytes(name);
         checkPad();
@@ -583,11 +583,11 @@ class CGMExporter extends Exporter implements CGM {
 
     private void writePicDesc()
         throws IOException {
-        writeCmdHdr(2, 2, 2);
+        writeCmdHdr(PICDESC, CLRSEL, 2);
         out.writeShort(1);
-        writeCmdHdr(2, 5, 2);
+        writeCmdHdr(PICDESC, EDGEW, 2);
         out.writeShort(0);
-        writeCmdHdr(2, 3, 2);
+        writeCmdHdr(PICDESC, LINEW, 2);
         out.writeShort(0);
     }
 
@@ -628,7 +628,7 @@ class CGMExporter extends Exporter implements CGM {
         for (int i = 0; i < fontNames.length; i++) {
             l += fontNames[i].length();
         }
-        writeCmdHdr(1, 13, l);
+        writeCmdHdr(MFDESC, FNTLST, l);
         for (int i = 0; i < fontNames.length; i++) {
             out.writeByte(fontNames[i].length());
             out.writeBytes(fontNames[i]);
@@ -640,7 +640,7 @@ class CGMExporter extends Exporter implements CGM {
         throws IOException {
         // Places the first corner at (0,h) and the second at (w,0), so y grows downward as in AWT
         // coordinates.
-        writeCmdHdr(2, 6, 8);
+        writeCmdHdr(PICDESC, VDCXTNT, 8);
         out.writeShort(0);
         out.writeShort(h);
         out.writeShort(w);

@@ -91,17 +91,17 @@ class CGMImporter implements CGM
       uloop: for (;;)
       {
          readHdr();
-         if (cls == 2)
+         if (cls == PICDESC)
          {
             switch (id)
             {
-               case 2:
+               case CLRSEL:
                   readClrSelMode(); break;
-               case 3:
+               case LINEW:
                   readLineMode(); break;
-               case 5:
+               case EDGEW:
                   readEdgeMode(); break;
-               case 6:
+               case VDCXTNT:
                   readVDCXtnt(); break;
                default:
                   in.skipBytes(len); checkPad();
@@ -120,13 +120,13 @@ class CGMImporter implements CGM
       
             switch (cls)
             {
-               case 0:
+               case DELIM:
                   // Any class 0 header in the body goes to readEnd, which accepts only end picture
                   // followed by end metafile.
                   readEnd(); break uloop;    //end of picture
-               case 4:
+               case GRAPHICS:
                   readGraphic(); break;
-               case 5:
+               case ATTRIB:
                   readAttrib(); break;
                default:
                   in.skipBytes(len);
@@ -163,26 +163,26 @@ class CGMImporter implements CGM
    {
       switch (id)
       {
-         case 4:
+         case TEXT:
             readText(); break;
-         case 7:
+         case POLYGON:
             readPolygon(); break;
-         case 11:
+         case RECT:
             readRect(); break;
-         case 12:
+         case CIRCLE:
             readCircle(); break;
-         case 1:
+         case POLYLINE:
             readPolyline(); break;
-         case 15:
+         case CIRCARC:
             readArc(); break;
-         case 16:
+         case CIRCARCC:
             readArcC(); break;
-         case 17:
+         case ELLIPSE:
             readEllipse(); break;
          // Elliptical arcs are skipped like unknown elements, so no shape is added for them.
-         case 18:
+         case ELLARC:
             readEllArc(); return;
-         case 19:
+         case ELLARCC:
             readEllArcC(); return;
          default:
             in.skipBytes(len); return;
@@ -289,9 +289,9 @@ class CGMImporter implements CGM
       Shape sh;
       switch (in.readShort())
       {
-         case 0:
+         case PIE:
             elem = sh = new Pie(); break;
-         case 1:
+         case CHORD:
          {
             tfmArcData(xs, ys, data);
             elem = sh = new Chord(); break;
@@ -500,27 +500,27 @@ class CGMImporter implements CGM
       // their length.
       switch (id)
       {
-         case 4:
+         case LCLR:
             lclr = readClr(); break;
-         case 23:
+         case FCLR:
             fclr = readClr(); break;
-         case 14:
+         case TCLR:
             tclr = readClr(); break;
-         case 29:
+         case ECLR:
             eclr = readClr(); break;
-         case 10:
+         case FNTID:
             readFntIdx(); break;
-         case 15:
+         case FNTSZ:
             readFntSize(); break;
-         case 16:
+         case CHORIENT:
             if (len != 4*2) throw new BadFormat();
             in.skipBytes(4*2);
             break;
-         case 22:
+         case FSTYLE:
             readFStyle(); break;
-         case 30:
+         case EVISIBLE:
             readEVisible(); break;
-         case 2:case 3: case 27:case 28:
+         case LTYPE:case LWIDTH: case ETYPE:case EWIDTH:
             if (len != 2) throw new BadFormat();
             in.skipBytes(2);
             break;
@@ -575,10 +575,10 @@ class CGMImporter implements CGM
    private void
    readEnd() throws IOException, BadFormat
    {
-      if (cls != 0 || id != 5 || len != 0)
+      if (cls != DELIM || id != ENDPIC || len != 0)
          throw new BadFormat();
       readHdr();
-      if (cls != 0 || id != 2 || len != 0)
+      if (cls != DELIM || id != ENDMF || len != 0)
          throw new BadFormat();
    }
 
@@ -586,7 +586,7 @@ class CGMImporter implements CGM
    readBegPicBody() throws IOException, BadFormat
    {
       readHdr();
-      if (cls != 0 || id != 4 || len != 0)
+      if (cls != DELIM || id != BEGPB || len != 0)
          throw new BadFormat();
    }
 
@@ -641,7 +641,7 @@ class CGMImporter implements CGM
    {
       readHdr();
       // Begin picture must be class 0, id 3; its contents are skipped.
-      if (cls != 0 || id != 3)
+      if (cls != DELIM || id != BEGPIC)
          throw new BadFormat();
       in.skipBytes(len);
       checkPad();
@@ -658,7 +658,7 @@ class CGMImporter implements CGM
       {
          readHdr();
 
-         if (cls != 1)
+         if (cls != MFDESC)
          {
             unread();
             break loop;
@@ -666,11 +666,11 @@ class CGMImporter implements CGM
 
          switch (id)
          {
-            case 1:
+            case VERSION:
                readMFVersion(); break;
-            case 13:
+            case FNTLST:
                readFontList(); break;
-            case 11:
+            case ELEMLST:
                readElemList(); break;
             default:
                in.skipBytes(len);
@@ -768,7 +768,7 @@ class CGMImporter implements CGM
    readBegMetafile() throws IOException, BadFormat
    {
       readHdr();
-      if (cls != 0 || id != 1) throw new BadFormat();
+      if (cls != DELIM || id != BEGMF) throw new BadFormat();
 
       in.skipBytes(len);
       checkPad();
