@@ -190,28 +190,14 @@ public class DiDrawEditor{
 	static JFileChooser fileDlg = new DecentFileChooser();
 
 	//-----------------------------------------------------
-	//Cached class objects
-	static Class drawEditorClass;
-	/**
-	 * These Class objects are filled in lazily through loadClass on first use, in
-	 * revalidateRibonBar and the fill-style listener.
-	 */
-	static Class filledElementClass;
-	static Class nSidedShapeClass;
-	static Class radialGradClass;
-
-	//-----------------------------------------------------
 	//This class and an icon
 	//USED BY SURROUNING CLASSES
 	static
-	final Class cls = (drawEditorClass == null) ?
-		(drawEditorClass = loadClass("DiDrawEditor")) :
-		drawEditorClass;
+	final Class cls = DiDrawEditor.class;
 
 	/**
-	 * cls comes from loadClass because drawEditorClass is still null at this point. Its
-	 * getResource finds images relative to this class. blank is used as the icon of the Transform
-	 * and Align submenus.
+	 * cls's getResource finds images relative to this class. blank is used as the icon of the
+	 * Transform and Align submenus.
 	 */
 	static final Icon blank = new ImageIcon(cls.getResource("images/blank.gif"));
 
@@ -917,14 +903,10 @@ public class DiDrawEditor{
 		// Round Rectangle and sharpness for Star.
 		Class toolClass = Shape.getClass(tool);
 
-		fillBar.setVisible((filledElementClass == null ?
-			(filledElementClass = loadClass("FilledElement")) :
-			filledElementClass).isAssignableFrom(toolClass));
+		fillBar.setVisible(FilledElement.class.isAssignableFrom(toolClass));
 
 		fontBar.setVisible("Text".equals(tool));
-		nsides.setVisible((nSidedShapeClass == null ?
-			(nSidedShapeClass = loadClass("NSidedShape")) :
-			nSidedShapeClass).isAssignableFrom(toolClass));
+		nsides.setVisible(NSidedShape.class.isAssignableFrom(toolClass));
 
 		round.setVisible("Round Rectangle".equals(tool));
 		sharp.setVisible("Star".equals(tool));
@@ -934,9 +916,7 @@ public class DiDrawEditor{
 		// getItemAt returns null for an index past the end, so a null item at index 4 means the
 		// Radial Gradient entry is currently absent. It is removed only while the fill bar is
 		// visible.
-		if((radialGradClass == null ?
-			(radialGradClass = loadClass("RadialGrad")):
-			radialGradClass).isAssignableFrom(toolClass)){
+		if(RadialGrad.class.isAssignableFrom(toolClass)){
 
 			//This element may contain RadialGrad as it's fill style
 			//if so it will already have a RadialToolItem
@@ -1566,9 +1546,7 @@ public class DiDrawEditor{
 					// The item text becomes the name of a static byte field, for example "Vertical
 					// Gradient" becomes VERTICAL_GRADIENT, and getByte(null) reads its value. Any
 					// lookup failure goes to unexpectedError.
-					Settings.set.fillType = (filledElementClass == null ? (
-						filledElementClass = loadClass("FilledElement")
-					) : filledElementClass).
+					Settings.set.fillType = FilledElement.class.
 					getDeclaredField(((String)fillStyle.getSelectedItem()).replace(' ', '_').toUpperCase()).
 					getByte(null);
 
@@ -1775,8 +1753,8 @@ public class DiDrawEditor{
 	}
 
 	/**
-	 * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError, so the call
-	 * can be used inside field initialisers and conditional expressions.
+	 * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError, so
+	 * Shape.getClass needs no try block.
 	 */
 	static Class loadClass(String name) {
 		try {

@@ -201,7 +201,6 @@ private DataFlavor flavor = new DataFlavor("image/x-didraw", "DiDraw Picture");
  */
 private Rectangle2D.Float alignRect, bounds[];
 private PictureElement[] elems, orgs;
-static Class drawAreaClass; //cached DrawArea class for resource lookup
 
 
 static {
@@ -219,14 +218,12 @@ static {
 		if(18 <= bestsize.width && bestsize.width < 22) val = 20;
 		else if(22 <= bestsize.width && bestsize.width < 26) val = 24;
 		else if(26 <= bestsize.width && bestsize.width < 30) val = 28;
-		// The class object is looked up on first use and cached in drawAreaClass, so both resource
-		// lookups share it.
-		java.net.URL url = (drawAreaClass==null?drawAreaClass=classForName("DrawArea"):drawAreaClass).getResource("images/cursor"+val+".gif");
+		java.net.URL url = DrawArea.class.getResource("images/cursor"+val+".gif");
 		rotCursor = toolkit.createCustomCursor(toolkit.createImage(url), new Point(bestsize.width/2, bestsize.height/2), "Rotation Cursor");
 	} else rotCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR); //cursors disabled
 	
 	//Setup miscellaneous objects
-	icon = new ImageIcon((drawAreaClass==null?drawAreaClass=classForName("DrawArea"):drawAreaClass).getResource("images/icon.gif"));
+	icon = new ImageIcon(DrawArea.class.getResource("images/icon.gif"));
 	//initialize dialogs
 	atrbDlg = new AttribsDialog(DiDrawEditor.frame);
 	// The dialogs are owned by the editor's main frame and are re-initialised from whichever
@@ -1591,17 +1588,6 @@ boolean shouldClose() {
 		setCursor(old);
 	}
 	
-	//utility method for accessing DrawArea.class
-	static Class classForName(String className) {
-		// Turns the checked ClassNotFoundException into an unchecked error, so the method can be
-		// used inside the static initializer's expressions.
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}//end classForName
-
 	/** Copies of the elements, in their order, for the edits that put them in shapes. */
 	private static List copies(Collection elements) {
 		List l = new LinkedList();

@@ -20,17 +20,7 @@ class EditAction extends DA_Action {
 	EditAction(String s,char c,String method_name) {
 		super(s,c);
 		try { 
-			// The DrawArea class is loaded on first use and cached in drawAreaClass for later
-			// actions.
-			predicate = (drawAreaClass == null ? (drawAreaClass = loadClass("DrawArea")) : drawAreaClass).getDeclaredMethod(method_name,null);
+			predicate = DrawArea.class.getDeclaredMethod(method_name,null);
 		} catch(Exception e) { DiDrawEditor.unexpectedError(e); }
-	}
-	static Class drawAreaClass;
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

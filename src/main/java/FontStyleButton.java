@@ -15,7 +15,7 @@ class FontStyleButton extends NonFocusToggleButton implements ActionListener {
 	private int styleBit;
 	FontStyleButton(String s) {
 		try {
-			styleBit = (fontClass == null ? (fontClass = loadClass("java.awt.Font")) : fontClass).getDeclaredField(s.toUpperCase()).getInt(null);
+			styleBit = Font.class.getDeclaredField(s.toUpperCase()).getInt(null);
 		}
 		catch(Exception e) { DiDrawEditor.unexpectedError(e); }
 		//store bit for class
@@ -53,13 +53,5 @@ class FontStyleButton extends NonFocusToggleButton implements ActionListener {
 		Settings.set.fnt = Settings.set.fnt.deriveFont(style);
 		if (DiDrawEditor.da!=null)
 			DiDrawEditor.da.settingsChanged();
-	}
-	static Class fontClass;
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -13,9 +13,8 @@ import javax.swing.JFrame;
 class HelpWindow extends JFrame {
 	HelpWindow() {
 		super("Help");
-		// The class is loaded once and cached; its loader and resources locate the help set and
-		// the icon.
-		Class c = helpWindowClass == null ? (helpWindowClass = loadClass("HelpWindow")) : helpWindowClass;
+		// The class's loader and resources locate the help set and the icon.
+		Class c = HelpWindow.class;
 		try {
 			HelpSet hs = new HelpSet(c.getClassLoader(),c.getResource("help/DiDraw.hs"));
 			JHelp help = new JHelp(hs);
@@ -30,14 +29,6 @@ class HelpWindow extends JFrame {
 		}
 		catch (Exception e) {
 			DiDrawEditor.showError("Error while loading Help system");
-		}
-	}
-	static Class helpWindowClass;
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }

@@ -24,7 +24,7 @@ class MenuAction extends AbstractAction {
   MenuAction(String name, char mnemonic) { 
     super(name,
 	  new ImageIcon(
-	    (cls == null ? (cls = loadClass("MenuAction")): cls).
+	    MenuAction.class.
               getResource("images/"+name.replace(' ','_')+".gif") 
 	  )
     );
@@ -32,22 +32,11 @@ class MenuAction extends AbstractAction {
     putValue(SHORT_DESCRIPTION, name);
     try {
       // the handler is the static DiDrawEditor method named "do" + action name
-      Class c1 = (drCls == null ? (drCls = loadClass("DiDrawEditor")): drCls);
-      func = c1.getDeclaredMethod("do"+((String)getValue(AbstractAction.NAME)).replace(' ','_'), null);
+      func = DiDrawEditor.class.getDeclaredMethod("do"+((String)getValue(AbstractAction.NAME)).replace(' ','_'), null);
     } catch (Exception ex) {
       DiDrawEditor.unexpectedError(ex);
     }
   }
 
   private Method func;
-  static Class cls = null;
-  static Class drCls = null;
-
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }   
-  }
 }

@@ -105,23 +105,13 @@ class NumericField extends JPanel  implements ActionListener  {
   private JPanel spinControl = new JPanel(new BorderLayout());
   private Box spin = new Box(BoxLayout.Y_AXIS);
   private static Icon iup, idown;
-  static Class drCls;
   /**
-   * Icons are loaded relative to the DiDrawEditor class; if that class is missing,
-   * NoClassDefFoundError is raised during class initialization.
+   * Icons are loaded relative to the DiDrawEditor class.
    */
-  private static final Class cls = (drCls == null ? (drCls = loadClass("DiDrawEditor")): drCls);
+  private static final Class cls = DiDrawEditor.class;
 
   static {
     iup = new ImageIcon(cls.getResource("images/up.gif"));
     idown = new ImageIcon(cls.getResource("images/down.gif"));
-  }
-
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }   
   }
 }

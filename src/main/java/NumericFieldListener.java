@@ -15,8 +15,7 @@ class NumericFieldListener implements ActionListener {
     this.min = (short)min;
     this.max = (short)max;
     try {
-      Class c1 = (cls == null ? (cls = loadClass("Settings")): cls);
-      this.field = c1.getDeclaredField(name);
+      this.field = Settings.class.getDeclaredField(name);
     } catch (Exception ex) {
       DiDrawEditor.unexpectedError(ex);
     }
@@ -54,14 +53,5 @@ class NumericFieldListener implements ActionListener {
   private Field field;
   private short min;
   private short max;
-  static Class cls = null;
-
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }   
-  }
 
 }

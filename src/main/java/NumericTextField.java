@@ -25,8 +25,7 @@ class NumericTextField extends JTextField implements ComboBoxEditor, FocusListen
     setMaximumSize(getPreferredSize());
     addFocusListener(this);
     try {
-      Class c1 = (cls == null ? (cls = loadClass("Settings")): cls);
-      this.field = c1.getDeclaredField(name);
+      this.field = Settings.class.getDeclaredField(name);
       // super.setText shows the stored value without writing it back or notifying a listener.
       super.setText(""+field.getShort(Settings.set));
     } catch (Exception ex) {
@@ -104,13 +103,4 @@ class NumericTextField extends JTextField implements ComboBoxEditor, FocusListen
   private short max;
   private Field field;
   private ChangeListener lstnr;
-  static Class cls = null;
-  
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }   
-  }
 }
