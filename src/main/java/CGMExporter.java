@@ -112,7 +112,7 @@ class CGMExporter extends Exporter implements CGM {
         // the arc as a pie.
         writeCmdHdr(GRAPHICS, CIRCARCC, 16);
         RectangularShape b = s.boundRect();
-        writeArcData((float [])s.x.clone(), (float [])s.y.clone(), s.angle,
+        writeArcData(s.x.clone(), s.y.clone(), s.angle,
             b.getCenterX(), b.getCenterY());
         out.writeShort(PIE);
     }
@@ -165,8 +165,8 @@ class CGMExporter extends Exporter implements CGM {
         throws IOException {
         // Cloned because the points are swapped and shifted below and the caller's arrays must
         // stay unchanged.
-        x = (float [])x.clone();
-        y = (float [])y.clone();
+        x = x.clone();
+        y = y.clone();
         // Angles are measured from the centre with y negated, then moved into 0 to 2π so they can
         // be compared.
         double a1 = Math.atan2(c.y - y[0], x[0] - c.x);
@@ -205,10 +205,10 @@ class CGMExporter extends Exporter implements CGM {
         // endpoints, matching the layout writeArcData expects.
         x[2] = x[1];
         x[1] = x[0];
-        x[0] = (float)c.x;
+        x[0] = c.x;
         y[2] = y[1];
         y[1] = y[0];
-        y[0] = (float)c.y;
+        y[0] = c.y;
         writeArcData(x, y, a, cx, cy);
     }
 

@@ -202,8 +202,8 @@ abstract class Shape implements PictureElement {
 	public PictureElement duplicate() {
 		try {
 			Shape s = (Shape) clone();
-			s.x = (float[]) x.clone();
-			s.y = (float[]) y.clone();
+			s.x = x.clone();
+			s.y = y.clone();
 			if (shape instanceof Line2D) s.shape = (java.awt.Shape) ((Line2D) shape).clone();
 			else if (shape instanceof Path2D) s.shape = (java.awt.Shape) ((Path2D) shape).clone();
 			else if (shape instanceof RectangularShape)
