@@ -1215,14 +1215,14 @@ public class DiDrawEditor{
 
 		draw.add(dact);
 
-		AbstractButton ggg = new NonFocusToggleButton();
+		AbstractButton btn = new NonFocusToggleButton();
 
-		ggg.setAction(dact);
-		ggg.setText(null);
+		btn.setAction(dact);
+		btn.setText(null);
 		// Adding the button to the ButtonGroup makes the drawing tools mutually exclusive with
 		// each other and with Select.
-		bg.add(ggg);
-		drawBar.add(ggg);
+		bg.add(btn);
+		drawBar.add(btn);
 	}
 
 	//---------------------------------------------------------------------
