@@ -75,7 +75,7 @@ class CGMExporter extends Exporter implements CGM {
                 writeColor(eclr = fs.clr, ECLR);
             }
             // interior style: 4 = empty, 1 = solid
-            int s0 = (fs.fillType == 0)
+            int s0 = (fs.fillType == FilledElement.NONE)
                 ? EMPTY
                 : SOLID;
             if (fstyle != s0) {

@@ -921,13 +921,13 @@ public class DiDrawEditor{
 			//This element may contain RadialGrad as it's fill style
 			//if so it will already have a RadialToolItem
 			//if it doesn't do have one... create one
-			if(fillStyle.getItemAt(4) == null)
+			if(fillStyle.getItemAt(FilledElement.RADIAL_GRADIENT) == null)
 				fillStyle.addItem("Radial Gradient");
 		}else{
 			//This element does not have a RadialGrad as its fill style
 			//so remove the RadialToolItem if it exists
-			if(fillBar.isVisible() && fillStyle.getItemAt(4) != null)
-				fillStyle.removeItemAt(4);
+			if(fillBar.isVisible() && fillStyle.getItemAt(FilledElement.RADIAL_GRADIENT) != null)
+				fillStyle.removeItemAt(FilledElement.RADIAL_GRADIENT);
 		}
 	}
 
@@ -949,14 +949,14 @@ public class DiDrawEditor{
 				//This element contains RadialGrad as it's fill style
 				//if it's not already have a RadialToolItem
 				//create one
-				if(fillStyle.getItemAt(4) == null)
+				if(fillStyle.getItemAt(FilledElement.RADIAL_GRADIENT) == null)
 					fillStyle.addItem("Radial Gradient");
 
 			}else{
 				//This element does not have a RadialGrad as its fill style
 				//so remove the RadialToolItem if it exists
-				if(fillStyle.getItemAt(4) != null)
-					fillStyle.removeItemAt(4);
+				if(fillStyle.getItemAt(FilledElement.RADIAL_GRADIENT) != null)
+					fillStyle.removeItemAt(FilledElement.RADIAL_GRADIENT);
 			}
 
 			FilledElement fel = (FilledElement)el;
@@ -964,16 +964,16 @@ public class DiDrawEditor{
 			byte fs = fel.fillType;
 
 			// The cases fall through on purpose. Gradient types 2, 3 and 4 set the ending colour
-			// and then drop into case 1, which sets the starting colour. So type 3 updates both
-			// buttons, type 1 only the first, and type 0 neither.
+			// and then drop into case SOLID (1), which sets the starting colour. So type 3 updates
+			// both buttons, type 1 only the first, and type 0 neither.
 			switch(fs){
-				case 2:
-				case 3:
+				case FilledElement.HORIZONTAL_GRADIENT:
+				case FilledElement.VERTICAL_GRADIENT:
 				//All gradients have the ending color
 				//selected again
-				case 4:
+				case FilledElement.RADIAL_GRADIENT:
 					fcbtn2.setColor(fel.gclr);
-				case 1:
+				case FilledElement.SOLID:
 					//All types of filled elements have
 					//the starting color selected
 					fcbtn1.setColor(fel.fclr);
