@@ -257,7 +257,7 @@ boolean shouldClose() {
 	// Save As; Cancel or dismissing the dialog keeps the window open; No discards the changes.
 	if(dirty) //prompt for saving
 		switch(DiDrawEditor.showDialog("Save changes to "+frame.getTitle()+"?", "Save changes",
-			3, 1)) {
+			JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_CANCEL_OPTION)) {
 			case JOptionPane.YES_OPTION: //Save
 				return doSave();
 			case JOptionPane.CANCEL_OPTION:
@@ -464,7 +464,8 @@ boolean shouldClose() {
 				f = ((ExtFilter)chooser.getFileFilter()).getFilteredFile(f);//add .di as appropriate
 			//now give warning about overwriting an existing file
 			if(f.exists()) //give warning
-				switch(DiDrawEditor.showDialog("Overwrite existing file?", "Warning", 2, 1)) {
+				switch(DiDrawEditor.showDialog("Overwrite existing file?", "Warning",
+					JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_CANCEL_OPTION)) {
 					case JOptionPane.YES_OPTION: //proceed
 						break;
 					case JOptionPane.CANCEL_OPTION:
