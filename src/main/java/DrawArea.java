@@ -687,9 +687,7 @@ boolean shouldClose() {
 	 */
 	void changeAttribs(int wid, int hyt, Color bgc) {
 		// The edit captures the old size and colour before changeAttribsImpl overwrites them.
-		int ow = imgWidth, oh = imgHeight;
-		Color oc = bgclr;
-		undoman.addEdit(new ChangeAttribsEdit(this, ow, oh, oc, wid, hyt, bgc));
+		undoman.addEdit(new ChangeAttribsEdit(this, imgWidth, imgHeight, bgclr, wid, hyt, bgc));
 		//now make the change
 		changeAttribsImpl(wid, hyt, bgc);
 		DiDrawEditor.revalidateUndoRedo();
@@ -918,8 +916,7 @@ boolean shouldClose() {
 	}
 	
 	void doPage_Setup() {
-		PageFormat f1 = this.pageForm;
-		PageFormat pf = printJob.pageDialog(f1);
+		PageFormat pf = printJob.pageDialog(pageForm);
 		//if user selects ok on printer dialog change pageForm
 		if(pf != null) pageForm = pf;
 	}
