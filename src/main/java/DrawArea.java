@@ -1533,9 +1533,9 @@ boolean shouldClose() {
     		if(Settings.set.prnAutoFit) {
 			//scale so that picture fits printable area, never enlarging it
 			double scX, scY, scale=1.0;
-			scX = pf.getImageableHeight()/imgHeight;
-			scY = pf.getImageableWidth()/imgWidth;
-			scale = Math.min(Math.min(scale, scX), scY);
+			scY = pf.getImageableHeight()/imgHeight;
+			scX = pf.getImageableWidth()/imgWidth;
+			scale = Math.min(Math.min(scale, scY), scX);
 			//scale the graphics by this amount
 			g2.scale(scale, scale);
 		}
