@@ -84,10 +84,10 @@ class Group implements PictureElement {
 	public Rectangle2D.Float getBounds() {
 		return (Rectangle2D.Float)bounds.clone();
 	}
-	public void rotate(float num_deg) {
-		angle += num_deg;
+	public void rotate(float theta) {
+		angle += theta;
 		// The pivot is the centre of the cached bounds, so the group turns about its own middle.
-		AffineTransform atf = AffineTransform.getRotateInstance(num_deg,bounds.x+bounds.width/2,bounds.y+bounds.height/2);
+		AffineTransform atf = AffineTransform.getRotateInstance(theta,bounds.x+bounds.width/2,bounds.y+bounds.height/2);
 		for (int i = 0;i < elements.length;i++) {
 			// RotatedShape centres come from boundRect; all other elements use getBounds.
 			Rectangle2D.Float r = elements[i] instanceof RotatedShape ? ((RotatedShape)elements[i]).boundRect() : elements[i].getBounds();
@@ -96,7 +96,7 @@ class Group implements PictureElement {
 			// The offset is cut to int before each element moves, and then the element turns by
 			// the same amount.
 			elements[i].move((int)(array2[0]-array[0]),(int)(array2[1]-array[1]));
-			elements[i].rotate(num_deg);
+			elements[i].rotate(theta);
 		}
 		doCalcs();
 	}

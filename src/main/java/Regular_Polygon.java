@@ -134,22 +134,22 @@ class Regular_Polygon extends FilledElement
 
         // A full turn divided by n; n = 5 gives 72 degrees between vertices.
         float ang = 6.2831855F / n;
-        float tempx2, tempy2, length = startx;
+        float tempx2, tempy2, curx = startx;
         float tempcos = (float) Math.cos(ang), tempsin = (float) Math.sin(ang);
 
         poly.xpoints[0] = (int) (startx);
         poly.ypoints[0] = (int) (starty);
 
         // Each vertex is the previous one turned by ang about (x[0], y[0]) with the standard
-        // rotation formulas. length carries the running x in float, so rounding happens only when
+        // rotation formulas. curx carries the running x in float, so rounding happens only when
         // the value is stored.
         for (int i = 1; i < n; i++)
         {
             tempy2 = (starty - y[0]);
-            tempx2 = (length - x[0]);
-            length = x[0] + tempx2 * tempcos - tempy2 * tempsin;
+            tempx2 = (curx - x[0]);
+            curx = x[0] + tempx2 * tempcos - tempy2 * tempsin;
             starty = y[0] + tempx2 * tempsin + tempy2 * tempcos;
-            poly.xpoints[i] = (int) length;
+            poly.xpoints[i] = (int) curx;
             poly.ypoints[i] = (int) starty;
         }
     } // makePoly
