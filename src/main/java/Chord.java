@@ -1,6 +1,7 @@
 /*
- * Chord outline of three points, built by Arc.makeArc with mode 1.
+ * Chord outline of three points, built by Arc.makeArc with Arc2D.CHORD.
  */
+import java.awt.geom.Arc2D;
 import java.io.IOException;
 
 class Chord extends FilledElement
@@ -20,6 +21,6 @@ class Chord extends FilledElement
    public void
    doCalcs()
    {
-      shape = Arc.makeArc(x, y, 1);
+      shape = Arc.makeArc(x, y, Arc2D.CHORD);
    }
 }
