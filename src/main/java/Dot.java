@@ -33,7 +33,7 @@ class Dot extends Shape {
 	public boolean inside(int x_pos,int y_pos) {
 		return x_pos == x[0] && y_pos == y[0];
 	}
-	public void rotate(float num_deg) {
+	public void rotate(float theta) {
 	}
 	public void resize(float mult) {
 	}
