@@ -30,11 +30,11 @@ class Pie extends FilledElement implements RadialGrad{
 		if(e<tmparc.start) e+=360;
 		tmparc.extent = e-tmparc.start;
 
-		GradGen GG = new GradGen(fclr,gclr,(int)radius);
+		GradGen gg = new GradGen(fclr,gclr,(int)radius);
 		// Fills one slice per pixel of radius, outermost first, so each smaller slice paints over
 		// the last; a radius of 3 fills at 3, 2 and 1.
 		while(radius>0){
-			g.setColor(GG.nextColor() );
+			g.setColor(gg.nextColor() );
 			tmparc.x=x[0]-radius;
 			tmparc.y=y[0]-radius;
 			tmparc.width=tmparc.height=2*radius;
