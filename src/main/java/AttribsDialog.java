@@ -55,11 +55,9 @@ public class AttribsDialog extends JDialog
 	void initSettings(DrawArea i_da)
 	{
 		this.da = i_da;
-		String s = "";
-		
 		// Concatenation with an empty string turns the int sizes into field text.
-		hfld.setText(s+da.getHeight());
-		wfld.setText(s+da.getWidth());
+		hfld.setText(""+da.getHeight());
+		wfld.setText(""+da.getWidth());
 		bgcbtn.setColor(da.getBackground());
 	}
 

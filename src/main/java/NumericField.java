@@ -105,13 +105,8 @@ class NumericField extends JPanel  implements ActionListener  {
   private JPanel spinControl = new JPanel(new BorderLayout());
   private Box spin = new Box(BoxLayout.Y_AXIS);
   private static Icon iup, idown;
-  /**
-   * Icons are loaded relative to the DiDrawEditor class.
-   */
-  private static final Class cls = DiDrawEditor.class;
-
   static {
-    iup = new ImageIcon(cls.getResource("images/up.gif"));
-    idown = new ImageIcon(cls.getResource("images/down.gif"));
+    iup = new ImageIcon(DiDrawEditor.class.getResource("images/up.gif"));
+    idown = new ImageIcon(DiDrawEditor.class.getResource("images/down.gif"));
   }
 }
