@@ -36,7 +36,7 @@ class DecentFileChooser extends JFileChooser {
 	}
 	/** Shows the file dialog.
 		*@param jf  the parent frame of the dialog
-		*@param s1  the text of the <code>ApproveButton</code>
+		*@param approveButtonText  the text of the <code>ApproveButton</code>
 		*@return the return state of the file chooser on popdown:
 		*<ul>
 		*<li>APPROVE_OPTION
@@ -47,12 +47,12 @@ class DecentFileChooser extends JFileChooser {
 		*returns true.
 		*@see java.awt.GraphicsEnvironment#isHeadless
 		*/
-	public int showDialog(Component jf,String s1) {
+	public int showDialog(Component jf,String approveButtonText) {
 		// The parent must be a Frame; any other Component fails this cast with a
 		// ClassCastException.
 		Frame parent = (Frame)jf;
-		if (s1 != null) {
-			setApproveButtonText(s1);
+		if (approveButtonText != null) {
+			setApproveButtonText(approveButtonText);
 			setDialogType(CUSTOM_DIALOG);
 		}
 		String title = getUI().getDialogTitle(this);

@@ -37,10 +37,10 @@ abstract class Exporter {
 	//does the job for all Exporters
 	final void export(Collection c) throws IOException {
 		// Every item must be a PictureElement; any other item fails the cast while exporting.
-		Iterator pie = c.iterator();
+		Iterator it = c.iterator();
 		beginExport(c);
-		while (pie.hasNext())
-			exportShape((PictureElement)pie.next());
+		while (it.hasNext())
+			exportShape((PictureElement)it.next());
 		endExport();
 	}
 	/**
